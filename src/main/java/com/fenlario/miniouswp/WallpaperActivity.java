@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.github.ag.floatingactionmenu.OptionsFabLayout;
 import com.fenlario.miniouswp.helper.ImageUrls;
 
@@ -161,9 +161,9 @@ public class WallpaperActivity extends AppCompatActivity {
                 try {
                     // A failed load is ignored and leaves wallpaperBitmap null. Both fab actions
                     // check for null before using it.
-                    wallpaperBitmap = g_2.a(WallpaperActivity.this)
-                            .a(Uri.parse(ImageUrls.BASE_URL + imagePath)).h()
-                            .c(-1, -1).get();
+                    wallpaperBitmap = Glide.with(WallpaperActivity.this)
+                            .load(Uri.parse(ImageUrls.BASE_URL + imagePath)).asBitmap()
+                            .into(-1, -1).get();
                 } catch (ExecutionException | InterruptedException ignored) {
                 }
                 return null;
