@@ -66,6 +66,7 @@ public class SplashActivity extends AppCompatActivity implements AdLoaderListene
 
     @Override
     public void onAdFinished() {
+        handler.removeCallbacks(launchMainRunnable);
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("ads", 1);
         startActivity(intent);

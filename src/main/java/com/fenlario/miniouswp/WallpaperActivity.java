@@ -39,6 +39,7 @@ public class WallpaperActivity extends AppCompatActivity {
     Bitmap wallpaperBitmap = null;
     OptionsFabLayout fabLayout;
     ProgressDialog progressDialog;
+    AsyncTask<Void, Void, Void> loadTask;
     AlertDialog screenChooserDialog = null;
     /**
      * 0 means home screen and 1 means lock screen, matching the item order in showScreenChooser.
@@ -135,6 +136,15 @@ public class WallpaperActivity extends AppCompatActivity {
             super.onBackPressed();
     }
 
+    /** Ends the load and its dialog, which would otherwise outlive this screen. */
+    @Override
+    protected void onDestroy() {
+        loadTask.cancel(true);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -143,7 +153,7 @@ public class WallpaperActivity extends AppCompatActivity {
         final ImageView ivView = (ImageView) findViewById(R.id.ivview);
         // Loads the bitmap off the main thread. The dialog stays up from onPreExecute until
         // onPostExecute.
-        new AsyncTask<Void, Void, Void>() {
+        loadTask = new AsyncTask<Void, Void, Void>() {
 
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -204,7 +214,7 @@ public class WallpaperActivity extends AppCompatActivity {
                         if (wallpaperBitmap != null) {
                             try {
                                 // On API 24 and up the chooser applies the wallpaper and shows its
-                                // own toast, so the return skips the toast below.
+                                // own toast.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     showScreenChooser();
                                     return;
@@ -222,12 +232,12 @@ public class WallpaperActivity extends AppCompatActivity {
                                     } else {
                                         wpm.setBitmap(wallpaperBitmap);
                                     }
+                                    Toast.makeText(WallpaperActivity.this, "Wallpaper successfully changed !", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
-                        Toast.makeText(WallpaperActivity.this, "Wallpaper successfully changed !", Toast.LENGTH_SHORT).show();
 
                         break;
 

@@ -77,7 +77,16 @@ public class WallpaperScreenTest {
         WallpaperActivity screen = open("missing.png");
         tapFabMenuItem(screen, R.id.fab_add);
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(WallpaperManager.getInstance(screen)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void leavingDuringTheLoadEndsItAndItsDialog() {
+        WallpaperActivity screen = Robolectric.buildActivity(WallpaperActivity.class,
+                new Intent().putExtra("imgpath", "0.png")).create().destroy().get();
+        assertFalse(screen.progressDialog.isShowing());
+        assertTrue(screen.loadTask.isCancelled());
     }
 
     @Test

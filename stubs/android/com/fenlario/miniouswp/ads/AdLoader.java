@@ -22,13 +22,14 @@ public class AdLoader {
         adReady = true;
     }
 
-    /** Shows the loaded ad; the listener hears when the user closes it. */
+    /** Shows the loaded ad; closing it uses it up, then the listener hears of it. */
     public void show() {
         if (!adReady)
             return;
         InterstitialAd.showDialog(activity, new Runnable() {
             @Override
             public void run() {
+                adReady = false;
                 if (listener != null)
                     listener.onAdFinished();
             }
