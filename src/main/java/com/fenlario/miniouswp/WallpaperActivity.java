@@ -152,7 +152,7 @@ public class WallpaperActivity extends AppCompatActivity {
         imagePath = getIntent().getStringExtra("imgpath");
         final ImageView ivView = (ImageView) findViewById(R.id.ivview);
         // Loads the bitmap off the main thread. The dialog stays up from onPreExecute until
-        // onPostExecute.
+        // onPostExecute, or until onDestroy ends the load.
         loadTask = new AsyncTask<Void, Void, Void>() {
 
             protected void onPreExecute() {
