@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements WallpaperFetchLis
     }
 
     private void setupRecyclerView() {
-        GridRecyclerView recyclerView = (GridRecyclerView) findViewById(R.id.recyclerview);
+        GridRecyclerView recyclerView = findViewById(R.id.recyclerview);
         // Two columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(ApplicationLoader.applicationContext, 2));
         imageAdapter = new ImageGridAdapter(this);
@@ -91,15 +91,15 @@ public class MainActivity extends AppCompatActivity implements WallpaperFetchLis
                     case R.id.menu_tellafriend:
                         try {
                             Intent sharingIntent = new Intent(
-                                    android.content.Intent.ACTION_SEND);
+                                    Intent.ACTION_SEND);
                             sharingIntent.setType("text/plain");
                             sharingIntent.putExtra(
-                                    android.content.Intent.EXTRA_SUBJECT,
+                                    Intent.EXTRA_SUBJECT,
                                     getResources().getString(
                                             R.string.tellafriend_tilte));
                             sharingIntent
                                     .putExtra(
-                                            android.content.Intent.EXTRA_TEXT,
+                                            Intent.EXTRA_TEXT,
                                             getResources()
                                                     .getString(
                                                             R.string.tellafriend)
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements WallpaperFetchLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setupRecyclerView();
-        refreshLayout = ((SwipeRefreshLayout) findViewById(R.id.swiperefresh));
+        refreshLayout = findViewById(R.id.swiperefresh);
         // This listener is registered before wallpaperFetcher is assigned below. That order holds
         // only because a swipe cannot fire until onCreate has returned.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -162,22 +162,20 @@ public class MainActivity extends AppCompatActivity implements WallpaperFetchLis
                 showPopupMenu(v);
             }
         });
-        final LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        final LinearLayout bannerContainer = findViewById(R.id.banner_container);
         // No ad objects are created offline, so bannerAd and adController stay null in that case.
         if (NetworkUtils.isNetworkAvailable(this)) {
             // nextInt(3) yields 0, 1 or 2, so about one launch in three shows the interstitial at
             // once. The rest show it only after a banner has loaded.
             if (new Random().nextInt(3) == 0) {
-                InterstitialAd interstitialAd = new InterstitialAd();
-                interstitialAd.show(MainActivity.this, bannerContainer, 1);
+                new InterstitialAd().show(MainActivity.this, bannerContainer, 1);
             } else {
                 bannerAd = new BannerAd();
                 bannerAd.load(MainActivity.this, bannerContainer);
                 bannerAd.setListener(new BannerAdListener() {
                     @Override
                     public void onAdLoaded() {
-                        InterstitialAd interstitialAd = new InterstitialAd();
-                        interstitialAd.show(MainActivity.this, bannerContainer, 1);
+                        new InterstitialAd().show(MainActivity.this, bannerContainer, 1);
                     }
                 });
             }

@@ -28,7 +28,7 @@ public class PrivacyPolicyActivity extends Activity {
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage("Please wait...");
 
-        WebView view = (WebView) findViewById(R.id.webView1);
+        WebView view = findViewById(R.id.webView1);
         findViewById(R.id.ivbtn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -150,7 +150,7 @@ public class WallpaperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setwallpaper);
         imagePath = getIntent().getStringExtra("imgpath");
-        final ImageView ivView = (ImageView) findViewById(R.id.ivview);
+        final ImageView ivView = findViewById(R.id.ivview);
         // Loads the bitmap off the main thread. The dialog stays up from onPreExecute until
         // onPostExecute, or until onDestroy ends the load.
         loadTask = new AsyncTask<Void, Void, Void>() {
@@ -189,9 +189,8 @@ public class WallpaperActivity extends AppCompatActivity {
             }
         }.execute();
 
-        ((ImageView) findViewById(R.id.ivview)).
-                setImageBitmap(wallpaperBitmap);
-        fabLayout = (OptionsFabLayout) findViewById(R.id.fab_l);
+        ivView.setImageBitmap(wallpaperBitmap);
+        fabLayout = findViewById(R.id.fab_l);
         fabLayout.setMiniFabsColors(
                 R.color.green_fab, R.color.blue_fab);
 
@@ -279,7 +278,7 @@ public class WallpaperActivity extends AppCompatActivity {
                                     }
                                     share.setType("image/*");
                                     share.putExtra(Intent.EXTRA_STREAM, uri);
-                                    share.putExtra(Intent.EXTRA_SUBJECT, "" + getResources().getString(R.string.app_name)); // Here you give the Subject
+                                    share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)); // Here you give the Subject
                                     String sharemessage = "\n " + getResources().getString(R.string.share_msg) + "\n  ";
                                     share.putExtra(Intent.EXTRA_TEXT, sharemessage + "https://play.google.com/store/apps/details?id=" + getPackageName() + " \n\n");
                                     startActivity(Intent.createChooser(share, "Share Image"));
