@@ -23,10 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
-/**
- * Jobs 3, 4 and 5: the grid shows the server's wallpapers, a swipe fetches them again, a tap
- * opens one.
- */
+/** The grid shows the server's wallpapers, a swipe fetches them again, a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GridTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.Predicate;
 
-/** Jobs 1, 2 and 10: the splash opens the grid after its wait or its ad; the grid's ads. */
+/** The splash opens the grid after its wait or its ad; the grid's ads. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 
-/** Jobs 8 and 9: the more menu's three items and the privacy page. */
+/** The more menu's three items and the privacy page. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     static final String STORE_PAGE = "http://play.google.com/store/apps/details?id=com.fenlario.miniouswp";

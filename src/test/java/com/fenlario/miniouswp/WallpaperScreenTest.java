@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 6, 7 and 11: set the wallpaper of either screen, share it, and Back with the fab menu. */
+/** Set the wallpaper of either screen, share it, and Back with the fab menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperScreenTest {
     HttpServer server;
