@@ -130,8 +130,8 @@ public class WallpaperActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (fabLayout.b())
-            fabLayout.a();
+        if (fabLayout.isOptionsMenuOpened())
+            fabLayout.closeOptionsMenu();
         else
             super.onBackPressed();
     }
@@ -197,18 +197,18 @@ public class WallpaperActivity extends AppCompatActivity {
         fabLayout.setMainFabOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fabLayout.b()) {
-                    fabLayout.a();
+                if (fabLayout.isOptionsMenuOpened()) {
+                    fabLayout.closeOptionsMenu();
                 }
             }
         });
-        fabLayout.setMiniFabSelectedListener(new OptionsFabLayout.a_2() {
+        fabLayout.setMiniFabSelectedListener(new OptionsFabLayout.OnMiniFabSelectedListener() {
             @Override
-            public void a(MenuItem fabItem) {
+            public void onMiniFabSelected(MenuItem fabItem) {
                 switch (fabItem.getItemId()) {
                     case R.id.fab_add:
-                        if (fabLayout.b())
-                            fabLayout.a();
+                        if (fabLayout.isOptionsMenuOpened())
+                            fabLayout.closeOptionsMenu();
 
                         if (wallpaperBitmap != null) {
                             try {
@@ -241,8 +241,8 @@ public class WallpaperActivity extends AppCompatActivity {
                         break;
 
                     case R.id.fab_link:
-                        if (fabLayout.b())
-                            fabLayout.a();
+                        if (fabLayout.isOptionsMenuOpened())
+                            fabLayout.closeOptionsMenu();
                         if (wallpaperBitmap != null) {
                             // Compressing and writing the file run off the main thread.
                             new AsyncTask<Void, Void, String>() {

@@ -52,7 +52,7 @@ public class WallpaperScreenTest {
         OptionsFabLayout fab = screen.findViewById(R.id.fab_l);
         fab.getChildAt(fab.getChildCount() - 1).performClick();
         fab.findViewById(id).performClick();
-        assertFalse(fab.b());
+        assertFalse(fab.isOptionsMenuOpened());
     }
 
     @Test
@@ -111,7 +111,7 @@ public class WallpaperScreenTest {
         OptionsFabLayout fab = screen.findViewById(R.id.fab_l);
         fab.getChildAt(fab.getChildCount() - 1).performClick();
         screen.onBackPressed();
-        assertFalse(fab.b());
+        assertFalse(fab.isOptionsMenuOpened());
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());

@@ -1,7 +1,6 @@
 // Stand-in for the OptionsFabLayout of the floating action menu library, which no registry here
 // serves: a main button and one mini button per item of the menu that the layout names in its
-// "menu" attribute, hidden until the menu opens. Only the members that the app calls, under the
-// names it calls them by.
+// "menu" attribute, hidden until the menu opens. Only the members that the app calls.
 package com.github.ag.floatingactionmenu;
 
 import android.content.Context;
@@ -22,12 +21,12 @@ public class OptionsFabLayout extends LinearLayout {
     private final Button mainFab;
     private final List<Button> miniFabs = new ArrayList<>();
     private OnClickListener mainFabListener;
-    private a_2 miniFabListener;
+    private OnMiniFabSelectedListener miniFabListener;
     private boolean open;
 
     /** Told which mini button was tapped. */
-    public interface a_2 {
-        void a(MenuItem item);
+    public interface OnMiniFabSelectedListener {
+        void onMiniFabSelected(MenuItem item);
     }
 
     public OptionsFabLayout(Context context, AttributeSet attrs) {
@@ -45,7 +44,7 @@ public class OptionsFabLayout extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (miniFabListener != null)
-                        miniFabListener.a(item);
+                        miniFabListener.onMiniFabSelected(item);
                 }
             });
             miniFabs.add(miniFab);
@@ -82,17 +81,15 @@ public class OptionsFabLayout extends LinearLayout {
         mainFabListener = listener;
     }
 
-    public void setMiniFabSelectedListener(a_2 listener) {
+    public void setMiniFabSelectedListener(OnMiniFabSelectedListener listener) {
         miniFabListener = listener;
     }
 
-    /** Whether the menu is open. */
-    public boolean b() {
+    public boolean isOptionsMenuOpened() {
         return open;
     }
 
-    /** Closes the menu. */
-    public void a() {
+    public void closeOptionsMenu() {
         setOpen(false);
     }
 }
