@@ -73,9 +73,9 @@ public class MainActivity extends AppCompatActivity implements WallpaperFetchLis
      * Every item returns true, including ids not listed, so any click counts as handled.
      */
     void showPopupMenu(View v) {
-        PopupMenu pupupmenu = new PopupMenu(this, v);
-        pupupmenu.getMenuInflater().inflate(R.menu.main, pupupmenu.getMenu());
-        pupupmenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        PopupMenu popupMenu = new PopupMenu(this, v);
+        popupMenu.getMenuInflater().inflate(R.menu.main, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements WallpaperFetchLis
                 return true;
             }
         });
-        pupupmenu.show();
+        popupMenu.show();
     }
 
     /**

@@ -52,7 +52,7 @@ public class WallpaperActivity extends AppCompatActivity {
      * copy, so later shares use the scaled image. For example, a 1080x1920 display stretches any
      * source to exactly 1080x1920 without keeping its aspect ratio.
      */
-    void applyWallpaper(int selctedmode) {
+    void applyWallpaper(int selectedMode) {
 
         try {
             DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -66,7 +66,7 @@ public class WallpaperActivity extends AppCompatActivity {
             // Before API 24 there is no lock-screen flag, so the mode is ignored there. On API 24
             // and up, a mode other than 0 or 1 sets nothing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                switch (selctedmode) {
+                switch (selectedMode) {
                     case 0:
                         wpm.setBitmap(wallpaperBitmap);
 
