@@ -157,7 +157,7 @@ public class WallpaperActivity extends AppCompatActivity {
 
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog = new ProgressDialog(WallpaperActivity.this, 5);
+                progressDialog = new ProgressDialog(WallpaperActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 progressDialog.setMessage("Please Wait...");
                 progressDialog.show();
             }
@@ -249,7 +249,7 @@ public class WallpaperActivity extends AppCompatActivity {
                                 @Override
                                 @SuppressLint("InflateParams")
                                 protected void onPreExecute() {
-                                    progressDialog = new ProgressDialog(WallpaperActivity.this, 5);
+                                    progressDialog = new ProgressDialog(WallpaperActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                                     progressDialog.setMessage("Please Wait...");
                                     progressDialog.show();
                                     super.onPreExecute();
